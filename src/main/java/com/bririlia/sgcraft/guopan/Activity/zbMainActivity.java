@@ -64,6 +64,9 @@ public class zbMainActivity extends Cocos2dxActivity {
 		loadNativeLib();		
 		super.onCreate(savedInstanceState);
 		msInstance = this;
+		// web pages open in this layer, over the game view
+		mWebLayout = new FrameLayout(this);
+		addContentView(mWebLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		
 		doInit();
 		
