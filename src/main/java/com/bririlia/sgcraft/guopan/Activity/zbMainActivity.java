@@ -33,6 +33,7 @@ import com.bririlia.sgcraft.guopan.widgets.zbWebViewLayout;
 import com.bririlia.sgcraft.zbNativeHelper;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Date;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
@@ -290,6 +291,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 	public void removeWebView(){
 		mWebLayout.removeView(mWebviewLayout);
 		mWebviewLayout.destroyDrawingCache();
+		mWebviewLayout.mWebview.destroy();
 	}
 	
 	public void exitActivity(){
@@ -336,7 +338,10 @@ public class zbMainActivity extends Cocos2dxActivity {
 	public void loginGame() {
 		if(mIsInitSuc){
 			GPApiFactory.getGPApi().login(getApplication(), mUserObsv);
-		}	
+		} else {
+			zbNativeHelper.SetLoginState(false);
+			zbNativeHelper.FinishPackageUpgrade(0);
+		}
 	}
 		
 	public void payGame(String data,String attach){
@@ -484,7 +489,7 @@ public void postUserGameData(String func, String areaID) {
 	
 	strTem = "appid=" + strAppId + "&";
 	strTem += "area=" + strArea + "&";
-	strTem += "device=" + strDevice + "&";
+	strTem += "device=" + URLEncoder.encode(strDevice) + "&";
 	strTem += "deviceUUID=" + strDeviceUUID + "&";
 	strTem += "dkey=" + strDkey + "&";
 	strTem += "dtype=" + strDtype + "&";
@@ -494,7 +499,6 @@ public void postUserGameData(String func, String areaID) {
 	strTem += "os=" + strOs + "&";
 	strTem += "osvers=" + strOsvers + "&";
 	strTem += "time=" + strTime + "&";
-	strTem += "appsecret=" + strTsecret + "&";
 	strTem += "sign=" + paramDes;
 	
 	Log.d("info1","" + Build.MODEL + " sss:" + strTem.replace(strTsecret, "***"));

@@ -152,7 +152,7 @@ public class zbMainActivityTest {
 	}
 
 	@Test
-	public void initRetriesThreeTimesAndSignInWaitsForIt() throws Exception {
+	public void initRetriesThreeTimesAndSignInWithoutItFails() throws Exception {
 		final List<Integer> answers = new ArrayList<>(asList(1, 2, 1, 2));
 		useSdk(new GPApiFactory() {
 			@Override
@@ -163,7 +163,7 @@ public class zbMainActivityTest {
 			}
 		});
 		launch().startPackageUpdate();
-		assertEquals(asList(CHANNEL), gameCalls());
+		assertEquals(asList(CHANNEL, "SetLoginState(false)", "FinishPackageUpgrade(0)"), gameCalls());
 
 		answers.addAll(asList(1, 0));
 		launch().startPackageUpdate();
@@ -261,11 +261,11 @@ public class zbMainActivityTest {
 			fields.put(pair[0], pair[1]);
 		}
 		assertEquals(asList("appid", "area", "device", "deviceUUID", "dkey", "dtype", "dvalue", "from", "fun",
-				"os", "osvers", "time", "appsecret", "sign"), new ArrayList<>(fields.keySet()));
+				"os", "osvers", "time", "sign"), new ArrayList<>(fields.keySet()));
 		assertEquals(asList(dkey, area), asList(fields.get("dkey"), fields.get("area")));
 
 		String sign = fields.remove("sign");
-		byte[] md5 = MessageDigest.getInstance("MD5").digest(String.join("", fields.values()).getBytes(UTF_8));
+		byte[] md5 = MessageDigest.getInstance("MD5").digest((String.join("", fields.values()) + "YOUR_APP_SECRET").getBytes(UTF_8));
 		assertEquals(String.format("%032x", new BigInteger(1, md5)), sign);
 	}
 }
