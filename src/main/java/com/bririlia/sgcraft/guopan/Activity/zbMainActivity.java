@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -102,7 +103,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 		stopService(intent);
 		// set now version
 		try{
-			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("zb_app_version", "30");
 			editor.putString("zb_app_versionname", "1.30");
@@ -254,7 +255,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 	            mWebviewLayout = new zbWebViewLayout(msInstance);
 	            mWebLayout.addView(mWebviewLayout);
 	            
-	            mWebviewLayout.mWebview.setBackgroundColor(0);
+	            mWebviewLayout.mWebview.setBackgroundColor(Color.TRANSPARENT);
 	            mWebviewLayout.mWebview.getSettings().setJavaScriptEnabled(true);
 	            mWebviewLayout.mWebview.getSettings().setSupportZoom(true);
 	            mWebviewLayout.mWebview.getSettings().setBuiltInZoomControls(true);  
@@ -384,7 +385,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 	
 	public void activeGame() {
 		try{
-			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			String dataNum = sharedPreferences.getString("activeGamefirst", null);
 			if(dataNum == null){
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -407,7 +408,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 
 	public void updateRes() {
 		try{
-			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			String dataNum = sharedPreferences.getString("updateResfirst", null);
 			if(dataNum == null){
 				SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -434,7 +435,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 		mGameUserID =  oriId;
 		
 		try{
-			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", 0);
+			SharedPreferences sharedPreferences = getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE);
 			String dataNum = sharedPreferences.getString("enterGamefirst", null);
 			if(dataNum == null){
 				SharedPreferences.Editor editor = sharedPreferences.edit();
