@@ -251,7 +251,6 @@ public class zbMainActivity extends Cocos2dxActivity {
 		Log.d("open web view:",strUrl);
 		runOnUiThread(new Runnable() {
 	    	public void run() {
-	    		final String url = strUrl;
 	            mWebviewLayout = new zbWebViewLayout(msInstance);
 	            mWebLayout.addView(mWebviewLayout);
 	            
@@ -259,7 +258,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 	            mWebviewLayout.mWebview.getSettings().setJavaScriptEnabled(true);
 	            mWebviewLayout.mWebview.getSettings().setSupportZoom(true);
 	            mWebviewLayout.mWebview.getSettings().setBuiltInZoomControls(true);  
-	            mWebviewLayout.mWebview.loadUrl(url);
+	            mWebviewLayout.mWebview.loadUrl(strUrl);
 	            mWebviewLayout.mWebview.getSettings().setUseWideViewPort(true);
 	            mWebviewLayout.mWebview.getSettings().setLoadWithOverviewMode(true);
 	            
@@ -345,10 +344,9 @@ public class zbMainActivity extends Cocos2dxActivity {
 		}
 	}
 		
-	public void payGame(String data,String attach){
-		final String attachData = data;
+	public void payGame(String attachData,String orderData){
 		final zbPayOrderData payData = new zbPayOrderData();
-		payData.doParseStringData(attach);
+		payData.doParseStringData(orderData);
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -460,11 +458,10 @@ public class zbMainActivity extends Cocos2dxActivity {
 public void postUserGameData(String func, String areaID) {
 	Date date = new Date();
 	TelephonyManager tm = (TelephonyManager) this.getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
-	String tmDevice = "" + tm.getDeviceId();
 	String strAppId = "YOUR_APP_ID";
 	String strArea = areaID;
 	String strDevice = "" + Build.MODEL;
-	String strDeviceUUID = tmDevice.toString();
+	String strDeviceUUID = "" + tm.getDeviceId();
 	String strDkey = func;
 	String strDtype = "1";
 	String strDvalue = "0";
@@ -477,8 +474,7 @@ public void postUserGameData(String func, String areaID) {
 	String paramDes;
 	
 	// sign = lowercase MD5 of all values in parameter order, secret last
-	String strTem = "";
-	strTem = strAppId + strArea + strDevice + strDeviceUUID;
+	String strTem = strAppId + strArea + strDevice + strDeviceUUID;
 	strTem += strDkey + strDtype + strDvalue + strFrom + strFun;
 	strTem += strOs + strOsvers + strTime + strTsecret;
 	
@@ -502,9 +498,8 @@ public void postUserGameData(String func, String areaID) {
 	strTem += "time=" + strTime + "&";
 	strTem += "sign=" + paramDes;
 	
-	Log.d("info1","" + Build.MODEL + " sss:" + strTem.replace(strTsecret, "***"));
-	String sr = HttpRequest.sendPost(lezhuoPostUrl, strTem);
-	System.out.println(sr);
+	Log.d("info1",Build.MODEL + " sss:" + strTem.replace(strTsecret, "***"));
+	System.out.println(HttpRequest.sendPost(lezhuoPostUrl, strTem));
 	
 }
 }

@@ -23,8 +23,8 @@ public class zbWebViewLayout extends LinearLayout
 		((Activity) getContext()).getLayoutInflater().inflate(R.layout.wz_webview_panel, this);
 		
 		// Lookups succeed only after inflate attaches the panel's views.
-		mWebview = (WebView) this.findViewById(R.id.webView1);
-		mExit = (ImageButton) this.findViewById(R.id.imageButton1);
+		mWebview = this.findViewById(R.id.webView1);
+		mExit = this.findViewById(R.id.imageButton1);
 	}
 
 	
