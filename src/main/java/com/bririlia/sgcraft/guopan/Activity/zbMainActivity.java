@@ -193,7 +193,7 @@ public class zbMainActivity extends Cocos2dxActivity {
 	
 	private void loadNativeLib()
 	{
-		Log.d( "nativeLib: ", "beigin load" );
+		Log.d( "nativeLib: ", "begin load" );
 		File libFile = new File( this.getFilesDir().getAbsolutePath() + "/autopatch/res/libsgcraft.so" );
 		Log.d( "nativeLib: ", "path = " + libFile.getAbsolutePath() );
 		
@@ -389,14 +389,14 @@ public class zbMainActivity extends Cocos2dxActivity {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
 				editor.putString("activeGamefirst", "1");
 				editor.commit();
-				new Thread(activieUserPostData).start();
+				new Thread(activeUserPostData).start();
 			}
 		}catch(Exception e){
 			
 		}
 	}
 	
-	Runnable activieUserPostData = new Runnable(){
+	Runnable activeUserPostData = new Runnable(){
 
 			@Override
 			public void run() {
@@ -470,16 +470,16 @@ public void postUserGameData(String func, String areaID) {
 	String strOs = "Android";
 	String strOsvers = "" + Build.VERSION.SDK_INT;
 	String strTime = "" + date.getTime() / 1000;
-	String strTsecret = "YOUR_APP_SECRET";
-	String paramDes;
+	String strAppSecret = "YOUR_APP_SECRET";
+	String strSign;
 	
 	// sign = lowercase MD5 of all values in parameter order, secret last
 	String strTem = strAppId + strArea + strDevice + strDeviceUUID;
 	strTem += strDkey + strDtype + strDvalue + strFrom + strFun;
-	strTem += strOs + strOsvers + strTime + strTsecret;
+	strTem += strOs + strOsvers + strTime + strAppSecret;
 	
 	try {
-		paramDes = HttpRequest.getMD5Str(strTem).toLowerCase();
+		strSign = HttpRequest.getMD5Str(strTem).toLowerCase();
 	} catch (Exception e) {
 		throw new RuntimeException(e);
 	}
@@ -496,9 +496,9 @@ public void postUserGameData(String func, String areaID) {
 	strTem += "os=" + strOs + "&";
 	strTem += "osvers=" + strOsvers + "&";
 	strTem += "time=" + strTime + "&";
-	strTem += "sign=" + paramDes;
+	strTem += "sign=" + strSign;
 	
-	Log.d("info1",Build.MODEL + " sss:" + strTem.replace(strTsecret, "***"));
+	Log.d("info1",Build.MODEL + " sss:" + strTem.replace(strAppSecret, "***"));
 	System.out.println(HttpRequest.sendPost(lezhuoPostUrl, strTem));
 	
 }
