@@ -173,7 +173,7 @@ public class zbMainActivityTest {
 
 	@Test
 	public void paymentGoesToTheSdkAndOnlyAPaidAnswerReachesTheGame() throws Exception {
-		launch().payGame("order-data", "req-7;6;p60;Gold;60 gold");
+		launch().payGame("attach-data", "req-7;6;p60;Gold;60 gold");
 		assertEquals(asList(CHANNEL), gameCalls());
 
 		final List<GPSDKGamePayment> asked = new ArrayList<>();
@@ -186,10 +186,10 @@ public class zbMainActivityTest {
 				obsv.onPayFinish(paid);
 			}
 		});
-		launch().payGame("order-data", "req-7;6;p60;Gold;60 gold");
+		launch().payGame("attach-data", "req-7;6;p60;Gold;60 gold");
 
 		GPSDKGamePayment payment = asked.get(0);
-		assertEquals(asList("req-7", "p60", "Gold", "60 gold", "order-data", 6f, 6f), asList(payment.mSerialNumber,
+		assertEquals(asList("req-7", "p60", "Gold", "60 gold", "attach-data", 6f, 6f), asList(payment.mSerialNumber,
 				payment.mItemId, payment.mItemName, payment.mPaymentDes, payment.mReserved, payment.mItemPrice, payment.mItemOrigPrice));
 		assertTrue(gameCalls().contains("SetPayOrderState(1)"));
 	}
